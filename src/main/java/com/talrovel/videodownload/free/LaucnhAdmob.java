@@ -1,0 +1,10 @@
+package com.talrovel.videodownload.free;
+
+/**
+ * Holds no state and its constructor does nothing.
+ */
+public class LaucnhAdmob {
+	public LaucnhAdmob() {
+		
+	}
+}
