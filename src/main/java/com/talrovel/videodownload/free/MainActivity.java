@@ -109,6 +109,7 @@ public class MainActivity extends FragmentActivity {
 		NotificationManager nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		// Clears the app notification whenever this screen is opened.
 		nm.cancel(Common.NOTI_ID);
+		DownManager.context = getApplicationContext();
 		
 		init();
 		initAds();
