@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
@@ -48,15 +49,15 @@ public class OpenVideo extends Activity {
 	boolean SAVED = false;
 
 	/**
-	 * Runs on the main thread after a delete. It asks for a rescan of saveDir, then returns dir
-	 * and saved to the caller and closes.
+	 * Runs on the main thread after a delete. It asks for a rescan of the deleted file, then returns
+	 * dir and saved to the caller and closes.
 	 */
 	Handler hanlder = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				try {
-					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-							Uri.parse("file://" + saveDir)));
+					MediaScannerConnection.scanFile(OpenVideo.this,
+							new String[] { imagelist.get(mPosition).getPath() }, null, null);
 				} catch (Exception e) {
 				}
 

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -68,6 +69,7 @@ public class VideoTest {
 		settle();
 		assertFalse(two.exists());
 		assertTrue(viewer.isFinishing());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(two.getPath()));
 		Intent result = shadowOf(viewer).getResultIntent();
 		assertEquals(dir, result.getStringExtra("dir"));
 
