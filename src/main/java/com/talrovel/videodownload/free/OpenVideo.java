@@ -52,7 +52,7 @@ public class OpenVideo extends Activity {
 	 * Runs on the main thread after a delete. It asks for a rescan of the deleted file, then returns
 	 * dir and saved to the caller and closes.
 	 */
-	Handler hanlder = new Handler() {
+	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				try {
@@ -288,7 +288,7 @@ public class OpenVideo extends Activity {
 								File org = new File(
 										imagelist.get(mPosition).getPath());
 								org.delete();
-								hanlder.sendEmptyMessage(0);
+								handler.sendEmptyMessage(0);
 							}
 						});
 
