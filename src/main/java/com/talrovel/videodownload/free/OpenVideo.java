@@ -41,7 +41,7 @@ import java.util.LinkedList;
 public class OpenVideo extends Activity {
 
 	ViewPager mPager;
-	LinkedList<MyListItem> imagelist;
+	LinkedList<MyListItem> videoList;
 	AlbumPagerAdapter albumPagerAdapter;
 	int mPosition;
 	String saveDir;
@@ -57,7 +57,7 @@ public class OpenVideo extends Activity {
 			if (msg.what == 0) {
 				try {
 					MediaScannerConnection.scanFile(OpenVideo.this,
-							new String[] { imagelist.get(mPosition).getPath() }, null, null);
+							new String[] { videoList.get(mPosition).getPath() }, null, null);
 				} catch (Exception e) {
 				}
 
@@ -124,19 +124,19 @@ public class OpenVideo extends Activity {
 		// If "position" is missing, the Bundle returns 0 and the first item is shown.
 		mPosition = this.getIntent().getExtras().getInt("position");
 		TextView title = (TextView) findViewById(R.id.title);
-		imagelist = Common.videoList;
+		videoList = Common.videoList;
 		title.setText("Video");
 		saveDir = Common.getVideoDir(this);
 
 		mPager = (ViewPager) findViewById(R.id.pager);
 		// The list lives in a static field and may be null if this screen is opened directly. In
 		// that case the main screen is started.
-		if (imagelist == null) {
+		if (videoList == null) {
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
 			finish();
 		} else {
-			albumPagerAdapter = new AlbumPagerAdapter(this, imagelist);
+			albumPagerAdapter = new AlbumPagerAdapter(this, videoList);
 			mPager.setAdapter(albumPagerAdapter);
 
 			mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -157,7 +157,7 @@ public class OpenVideo extends Activity {
 	}
 
 	/**
-	 * The list argument is ignored. Every method reads the outer imagelist, so both must stay the
+	 * The list argument is ignored. Every method reads the outer videoList, so both must stay the
 	 * same list.
 	 */
 	private class AlbumPagerAdapter extends PagerAdapter {
@@ -170,7 +170,7 @@ public class OpenVideo extends Activity {
 
 		@Override
 		public int getCount() {
-			return imagelist.size();
+			return videoList.size();
 		}
 
 		@Override
@@ -183,14 +183,14 @@ public class OpenVideo extends Activity {
 			ImageView view = (ImageView) layout.findViewById(R.id.iv_photo);
 			final ImageView play = (ImageView) layout.findViewById(R.id.play);
 
-			if (imagelist == null) {
+			if (videoList == null) {
 				Intent intent = new Intent(getBaseContext(), MainActivity.class);
 				startActivity(intent);
 				finish();
 			} else {
 				play.setVisibility(View.VISIBLE);
 				// This returns null when no thumbnail can be made, which leaves the image empty.
-				Bitmap bmp = ThumbnailUtils.createVideoThumbnail(imagelist
+				Bitmap bmp = ThumbnailUtils.createVideoThumbnail(videoList
 						.get(position).getPath(),
 						MediaStore.Video.Thumbnails.MICRO_KIND);
 				ivVideo.setImageBitmap(bmp);
@@ -200,7 +200,7 @@ public class OpenVideo extends Activity {
 						public void onClick(View arg0) {
 							// This uses mPosition, which onPageSelected keeps current, rather than
 							// position. The pager also builds pages ahead of the one on screen.
-							openFile(imagelist.get(mPosition).getPath());
+							openFile(videoList.get(mPosition).getPath());
 						}
 					});
 
@@ -286,7 +286,7 @@ public class OpenVideo extends Activity {
 							@Override
 							public void run() {
 								File org = new File(
-										imagelist.get(mPosition).getPath());
+										videoList.get(mPosition).getPath());
 								org.delete();
 								handler.sendEmptyMessage(0);
 							}
@@ -305,7 +305,7 @@ public class OpenVideo extends Activity {
 		// As in openFile, the share type is the mp4 type regardless of the file.
 		String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
 				"mp4");
-		Uri uri = Uri.fromFile(new File(imagelist.get(mPosition).getPath()));
+		Uri uri = Uri.fromFile(new File(videoList.get(mPosition).getPath()));
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType(mimeType);
 		share.putExtra(Intent.EXTRA_STREAM, uri);
