@@ -140,14 +140,14 @@ public class OpenVideo extends Activity {
 			mPager.setAdapter(albumPagerAdapter);
 
 			mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 
-				public void onPageSelected(int arg0) {
-					mPosition = arg0;
+				public void onPageSelected(int position) {
+					mPosition = position;
 				}
 			});
 			mPager.setCurrentItem(mPosition);
@@ -197,7 +197,7 @@ public class OpenVideo extends Activity {
 
 					layout.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// This uses mPosition, which onPageSelected keeps current, rather than
 							// position. The pager also builds pages ahead of the one on screen.
 							openFile(videoList.get(mPosition).getPath());
@@ -239,12 +239,12 @@ public class OpenVideo extends Activity {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -254,7 +254,7 @@ public class OpenVideo extends Activity {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 	}
