@@ -260,11 +260,11 @@ public class MainActivity extends FragmentActivity {
 							// The count persists across launches. The rate dialog appears at
 							// downloads 7, 14, 21 and so on, until rate_complete is set.
 							int downCount = sp.getInt("download", 0) + 1;
-							boolean alerdyRate = sp.getBoolean("rate_complete", false);
+							boolean alreadyRated = sp.getBoolean("rate_complete", false);
 							ed.putInt("download", downCount);
 							ed.commit();
 
-							if (!alerdyRate && downCount %7 == 0) {
+							if (!alreadyRated && downCount %7 == 0) {
 								RateDialog rateDlg = new RateDialog(
 										MainActivity.this);
 								rateDlg.show();
