@@ -3,8 +3,8 @@ package com.talrovel.videodownload.free;
 /**
  * Holds no state and its constructor does nothing.
  */
-public class LaucnhAdmob {
-	public LaucnhAdmob() {
+public class LaunchAdmob {
+	public LaunchAdmob() {
 		
 	}
 }
