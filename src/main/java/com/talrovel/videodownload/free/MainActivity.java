@@ -253,7 +253,7 @@ public class MainActivity extends FragmentActivity {
 							item.setName(fileName);
 
 							item.setURL(URI.toString());
-							item.setStatus(0);
+							item.setStatus(DownItem.WAITING);
 							DownManager.addItem(item);
 							DownManager.requestDownload();
 							
@@ -282,7 +282,7 @@ public class MainActivity extends FragmentActivity {
 					DownItem item = new DownItem();
 					item.setName(fileName);
 					item.setURL(URI.toString());
-					item.setStatus(0);
+					item.setStatus(DownItem.WAITING);
 					DownManager.addItem(item);
 					DownManager.requestDownload();
 				}
